@@ -20,8 +20,9 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The start. Under Robolectric nothing drives the renderer, so this plays the GL thread's part:
  * it launches the activity, creates and sizes the surface with GLImpl (a GL10 whose calls do
- * nothing here), runs three seconds of frames and prints what reached the native stand-in.
- * Run: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * nothing here), runs three seconds of frames and prints what reached the native stand-in. The
+ * property frameoptions, "index value" pairs split by commas, is what the game asks for first.
+ * Run: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dframeoptions="17 2"]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -62,6 +63,8 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		HappyPooPlunge activity = launch().get();
+		if (System.getProperty("frameoptions") != null)
+			request(activity, System.getProperty("frameoptions").replace(',', '\n'));
 		frames(activity, 180);
 		System.out.print(log(activity));
 	}
