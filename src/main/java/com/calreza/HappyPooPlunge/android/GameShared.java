@@ -317,48 +317,63 @@ public class GameShared {
 		try {
 			afd = context.getAssets().openFd("audio/basicmatch.ogg");
 			soundRefs[SOUND_BASIC] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/squeak1.ogg");
 			soundRefs[SOUND_SQUEAK1] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/squeak3.ogg");
 			soundRefs[SOUND_SQUEAK2] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/cheer.ogg");
 			soundRefs[SOUND_CHEER] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/shiny.ogg");
 			soundRefs[SOUND_SHINY] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/back1.ogg");
 			soundRefs[SOUND_BACK1] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/back2.ogg");
 			soundRefs[SOUND_BACK2] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/back3.ogg");
 			soundRefs[SOUND_BACK3] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/up1.ogg");
 			soundRefs[SOUND_UP1] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/up2.ogg");
 			soundRefs[SOUND_UP2] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/up3.ogg");
 			soundRefs[SOUND_UP3] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/coin.ogg");
 			soundRefs[SOUND_COIN] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/bonuscoin.ogg");
 			soundRefs[SOUND_BONUSCOIN] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/flap.ogg");
 			soundRefs[SOUND_FLAP] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/hey.ogg");
 			soundRefs[SOUND_HEY] = soundPool.load(afd, 1);
+			afd.close();
 			
 			// Set only if every file loaded. After an IOException this stays false, so turning
 			// sound on later retries the load.

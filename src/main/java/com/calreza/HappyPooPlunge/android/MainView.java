@@ -39,8 +39,7 @@ public class MainView implements IView {
   	updateDimensions();
   	
     // Hand the texture atlas description to the native side to be parsed
-    try {
-      InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.main_texture2x);
+    try (InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.main_texture2x)) {
       byte[] b = new byte[inputStream.available()];
       inputStream.read(b);
 
@@ -57,8 +56,7 @@ public class MainView implements IView {
     buildSpriteLookup(0);
     buildSpriteLookup(1);
     
-    try {
-      InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.gamefont);
+    try (InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.gamefont)) {
       byte[] b = new byte[inputStream.available()];
       inputStream.read(b);
 
@@ -131,8 +129,7 @@ public class MainView implements IView {
     // Option 17 requests the store: 2 for the store view, 22 for its texture only
     if(ViewManager.getInstance().gameData.frameSettings[17] == 2 || ViewManager.getInstance().gameData.frameSettings[17] == 22) {
       if(!storeLoaded) {
-        try {
-          InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.outlinefont);
+        try (InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.outlinefont)) {
           byte[] b = new byte[inputStream.available()];
           inputStream.read(b);
 

@@ -377,6 +377,8 @@ public class Texture2D {
 		// Writes at 0,0 into the existing storage without reallocating. The bitmap must fit inside
 		// the original texture and keep its pixel format.
 		GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, bitmap);
+	    
+	    bitmap.recycle();
 	}
 
 	
