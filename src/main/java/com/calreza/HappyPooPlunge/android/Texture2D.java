@@ -164,14 +164,14 @@ public class Texture2D {
         
         // Pairs with the quad vertices below in the order bottom-left, bottom-right, top-left,
         // top-right. The indices split these into triangles 0-1-2 and 1-3-2.
-        float testTextureCoords[] = {
+        float textureCoords[] = {
         		lowerBound, topBound,
         		upperBound, topBound,
         		lowerBound, bottomBound,
         		upperBound, bottomBound 
         };
         
-        float testQuadCoords[] = {
+        float quadCoords[] = {
         		screenRect.origin.x, screenRect.origin.y, 0f,
         		screenRect.origin.x + screenRect.size.width, screenRect.origin.y, 0f,
         		screenRect.origin.x, screenRect.origin.y + screenRect.size.height, 0f,
@@ -182,11 +182,11 @@ public class Texture2D {
         // overwrites them, so each draw must supply exactly 8 texture floats and 12 vertex floats,
         // or put overflows.
         if(mTextureBuffer == null) {
-        	setTextureCoordinates(testTextureCoords);
+        	setTextureCoordinates(textureCoords);
         }
         
         if(verticesBuffer == null) {
-        	setVertices(testQuadCoords);
+        	setVertices(quadCoords);
         }
         
         if(indicesBuffer == null) {
@@ -198,8 +198,8 @@ public class Texture2D {
     	verticesBuffer.position(0);
 
     	//regenerate the buffer
-        verticesBuffer.put(testQuadCoords, 0, testQuadCoords.length);
-        mTextureBuffer.put(testTextureCoords, 0, testTextureCoords.length);
+        verticesBuffer.put(quadCoords, 0, quadCoords.length);
+        mTextureBuffer.put(textureCoords, 0, textureCoords.length);
 
         // put leaves the position at the end, and GL reads from the current position, so rewind
         // before handing the buffers over.
@@ -227,14 +227,14 @@ public class Texture2D {
         final float halfHeight = height * scale * 0.5f;
         
         // Maps the whole texture, with t=1 on the lower vertices.
-        float testTextureCoords[] = {
+        float textureCoords[] = {
         		0f, topBound,
         		upperBound, topBound,
         		0f, bottomBound,
         		upperBound, bottomBound 
         };
         
-        float testQuadCoords[] = {
+        float quadCoords[] = {
         		point.x - halfWidth, point.y - halfHeight, 0f,
         		point.x + halfWidth, point.y - halfHeight, 0f,
         		point.x - halfWidth, point.y + halfHeight, 0f,
@@ -242,11 +242,11 @@ public class Texture2D {
         };
         
         if(mTextureBuffer == null) {
-        	setTextureCoordinates(testTextureCoords);
+        	setTextureCoordinates(textureCoords);
         }
         
         if(verticesBuffer == null) {
-        	setVertices(testQuadCoords);
+        	setVertices(quadCoords);
         }
         
         if(indicesBuffer == null) {
@@ -257,8 +257,8 @@ public class Texture2D {
     	verticesBuffer.position(0);
 
     	//regenerate the buffer
-        verticesBuffer.put(testQuadCoords, 0, testQuadCoords.length);
-        mTextureBuffer.put(testTextureCoords, 0, testTextureCoords.length);
+        verticesBuffer.put(quadCoords, 0, quadCoords.length);
+        mTextureBuffer.put(textureCoords, 0, textureCoords.length);
 
         mTextureBuffer.position(0);
         verticesBuffer.position(0);
@@ -269,20 +269,20 @@ public class Texture2D {
         gl.glDrawElements(GL10.GL_TRIANGLES, numOfIndices, GL10.GL_UNSIGNED_SHORT, indicesBuffer);
 	}
 	
-	public void drawPartAtPoint(GL10 gl, CGPoint point, CGPoint regionOffset, float fuckingIPhoneBorder, float iphoneBorderAgain, float buttonWidth, float buttonHeight, float scale) {
+	public void drawPartAtPoint(GL10 gl, CGPoint point, CGPoint regionOffset, float regionX, float regionY, float buttonWidth, float buttonHeight, float scale) {
         
         // Lower screen vertices get the larger t. Bitmap row 0 is uploaded at t=0, so this keeps
-        // the image upright when y grows upward. Example: border 10, height 20, textureHeight 128
+        // the image upright when y grows upward. Example: regionY 10, height 20, textureHeight 128
         // gives t from 10/128 to 30/128.
-        float testTextureCoords[] = {
-        	fuckingIPhoneBorder / textureWidth, (iphoneBorderAgain + buttonHeight) / textureHeight,
-        	(fuckingIPhoneBorder + buttonWidth) / textureWidth, (iphoneBorderAgain + buttonHeight) / textureHeight,
-        	fuckingIPhoneBorder / textureWidth, iphoneBorderAgain / textureHeight,
-        	(fuckingIPhoneBorder + buttonWidth) / textureWidth, iphoneBorderAgain / textureHeight 
+        float textureCoords[] = {
+        	regionX / textureWidth, (regionY + buttonHeight) / textureHeight,
+        	(regionX + buttonWidth) / textureWidth, (regionY + buttonHeight) / textureHeight,
+        	regionX / textureWidth, regionY / textureHeight,
+        	(regionX + buttonWidth) / textureWidth, regionY / textureHeight 
         };
         
         // quad hangs down and to the right from the given point
-        float testQuadCoords[] = {
+        float quadCoords[] = {
             point.x, point.y - buttonHeight * scale, 0f,
             point.x + buttonWidth * scale, point.y - buttonHeight * scale, 0f,
             point.x, point.y, 0f,
@@ -290,11 +290,11 @@ public class Texture2D {
         };
         
         if(mTextureBuffer == null) {
-        	setTextureCoordinates(testTextureCoords);
+        	setTextureCoordinates(textureCoords);
         }
         
         if(verticesBuffer == null) {
-        	setVertices(testQuadCoords);
+        	setVertices(quadCoords);
         }
         
         if(indicesBuffer == null) {
@@ -305,8 +305,8 @@ public class Texture2D {
     	verticesBuffer.position(0);
 
     	//regenerate the buffer
-        verticesBuffer.put(testQuadCoords, 0, testQuadCoords.length);
-        mTextureBuffer.put(testTextureCoords, 0, testTextureCoords.length);
+        verticesBuffer.put(quadCoords, 0, quadCoords.length);
+        mTextureBuffer.put(textureCoords, 0, textureCoords.length);
 
         mTextureBuffer.position(0);
         verticesBuffer.position(0);
@@ -317,20 +317,20 @@ public class Texture2D {
         gl.glDrawElements(GL10.GL_TRIANGLES, numOfIndices, GL10.GL_UNSIGNED_SHORT, indicesBuffer);
 	}
 
-	public void drawPartAtPoint(GL10 gl, CGPoint p, float fuckingIPhoneBorder, float iphoneBorderAgain, float buttonWidth, float buttonHeight, float scale) {
+	public void drawPartAtPoint(GL10 gl, CGPoint p, float regionX, float regionY, float buttonWidth, float buttonHeight, float scale) {
         
         // Uses the same atlas region as the other overload, but centers the quad on p.
         final float scaledHalfButtonWidth = 0.5f * scale * buttonWidth;
         final float scaledHalfButtonHeight = 0.5f * scale *buttonHeight;
         
-        float testTextureCoords[] = {
-        	fuckingIPhoneBorder / textureWidth, (iphoneBorderAgain + buttonHeight) / textureHeight,
-        	(fuckingIPhoneBorder + buttonWidth) / textureWidth, (iphoneBorderAgain + buttonHeight) / textureHeight,
-        	fuckingIPhoneBorder / textureWidth, iphoneBorderAgain / textureHeight,
-        	(fuckingIPhoneBorder + buttonWidth) / textureWidth, iphoneBorderAgain / textureHeight 
+        float textureCoords[] = {
+        	regionX / textureWidth, (regionY + buttonHeight) / textureHeight,
+        	(regionX + buttonWidth) / textureWidth, (regionY + buttonHeight) / textureHeight,
+        	regionX / textureWidth, regionY / textureHeight,
+        	(regionX + buttonWidth) / textureWidth, regionY / textureHeight 
         };
         
-        float testQuadCoords[] = {
+        float quadCoords[] = {
         		p.x - scaledHalfButtonWidth, p.y - scaledHalfButtonHeight, 0f,
         p.x + scaledHalfButtonWidth, p.y - scaledHalfButtonHeight, 0f,
         p.x - scaledHalfButtonWidth, p.y + scaledHalfButtonHeight, 0f,
@@ -339,11 +339,11 @@ public class Texture2D {
         };
         
         if(mTextureBuffer == null) {
-        	setTextureCoordinates(testTextureCoords);
+        	setTextureCoordinates(textureCoords);
         }
         
         if(verticesBuffer == null) {
-        	setVertices(testQuadCoords);
+        	setVertices(quadCoords);
         }
         
         if(indicesBuffer == null) {
@@ -354,8 +354,8 @@ public class Texture2D {
     	verticesBuffer.position(0);
 
     	//regenerate the buffer
-        verticesBuffer.put(testQuadCoords, 0, testQuadCoords.length);
-        mTextureBuffer.put(testTextureCoords, 0, testTextureCoords.length);
+        verticesBuffer.put(quadCoords, 0, quadCoords.length);
+        mTextureBuffer.put(textureCoords, 0, textureCoords.length);
 
         mTextureBuffer.position(0);
         verticesBuffer.position(0);
