@@ -661,8 +661,7 @@ public class GameShared {
 		frameSettings[FRAME_SETTINGS + FRAME_THEME] = loadedTheme;
 		frameSettings[FRAME_SETTINGS + FRAME_THEMECOLOR] = loadedThemeColor;
 		
-		// FRAME_SETTINGS * 2 - 1 is 29, the FRAME_LOADTHEME slot, so this clears it.
-		frameSettings[FRAME_SETTINGS * 2 - 1] = 0;
+		frameSettings[FRAME_SETTINGS + FRAME_LOADTHEME] = 0;
 	}
 	
 	public void update(float dt) {

@@ -126,8 +126,8 @@ public class MainView implements IView {
     ViewManager.getInstance().gameData.initFrameSettings();
     getFrameOptions(ViewManager.getInstance().gameData.frameSettings);
     
-    // Option 17 requests the store: 2 for the store view, 22 for its texture only
-    if(ViewManager.getInstance().gameData.frameSettings[17] == 2 || ViewManager.getInstance().gameData.frameSettings[17] == 22) {
+    // Command 2 requests the store view, 22 its texture only
+    if(ViewManager.getInstance().gameData.frameSettings[GameShared.FRAME_SETTINGS + GameShared.FRAME_COMMAND] == 2 || ViewManager.getInstance().gameData.frameSettings[GameShared.FRAME_SETTINGS + GameShared.FRAME_COMMAND] == 22) {
       if(!storeLoaded) {
         try (InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.outlinefont)) {
           byte[] b = new byte[inputStream.available()];
@@ -142,19 +142,19 @@ public class MainView implements IView {
       	storeLoaded = true;
       }
       
-    	 if(ViewManager.getInstance().gameData.frameSettings[17] == 22) {
+    	 if(ViewManager.getInstance().gameData.frameSettings[GameShared.FRAME_SETTINGS + GameShared.FRAME_COMMAND] == 22) {
        	storeTextureAvailable();
        } else {
        	storeViewAvailable();
        }
       
     	// Clears the store request once it has been handled.
-    	ViewManager.getInstance().gameData.frameSettings[17] = 0;
+    	ViewManager.getInstance().gameData.frameSettings[GameShared.FRAME_SETTINGS + GameShared.FRAME_COMMAND] = 0;
     
     }
 
-    // Option 29 requests the theme textures to be reloaded
-    if(ViewManager.getInstance().gameData.frameSettings[29] != 0) {
+    // A nonzero FRAME_LOADTHEME requests the theme textures to be reloaded
+    if(ViewManager.getInstance().gameData.frameSettings[GameShared.FRAME_SETTINGS + GameShared.FRAME_LOADTHEME] != 0) {
     	// The reload itself happens in render, where a GL context is available.
     	themeLoaded = false;
     }
