@@ -11,7 +11,6 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Display;
 import android.view.WindowManager;
 
 import com.calreza.HappyPooPlunge.android.free.R;
@@ -70,10 +69,10 @@ public class GameShared {
 
 	// Timers and info for Sound/Music
 	SoundPool soundPool = new SoundPool(FRAME_SETTINGS * 2, AudioManager.STREAM_MUSIC, 0);
-	public int[] soundRefs = new int[FRAME_SETTINGS];
-	public int[] stopRefs = new int[FRAME_SETTINGS];
-	double[] soundTimers = new double[FRAME_SETTINGS];
-	double[] minRepeatTimes = new double[FRAME_SETTINGS];
+	public int[] soundRefs = new int[SOUND_COUNT];
+	public int[] stopRefs = new int[SOUND_COUNT];
+	double[] soundTimers = new double[SOUND_COUNT];
+	double[] minRepeatTimes = new double[SOUND_COUNT];
 	MediaPlayer audioPlayer;
 	public static final int SOUND_BASIC = 0;
 	public static final int SOUND_SQUEAK1 = 1;
@@ -164,7 +163,7 @@ public class GameShared {
 			for (String configValue : splitter) {
 				if (entry < result.length)
 				{
-					result[entry] = new Float(configValue);
+					result[entry] = Float.parseFloat(configValue);
 					entry++;
 				}
 			}
@@ -499,11 +498,6 @@ public class GameShared {
 	public void loadTextures(GL10 gl) {
 		openGL = gl;
 		
-		// Get screen width
-		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		
-		int screenWidth = display.getWidth();
-		
 		// Initialize textures
 		
 		Texture2D newTexture = new Texture2D(R.drawable.main_texture2x, gl, context, false, false);
@@ -539,8 +533,6 @@ public class GameShared {
 	}
 	
 	public boolean loadThemeTextures(GL10 gl, int tTheme, int tColor, boolean reloadAll) {
-		boolean changed = false;
-		
 		// Returns false only for an unchanged theme and colour without reloadAll. An unknown theme
 		// or colour loads nothing but is still recorded and returns true.
 		if (tTheme == loadedTheme && tColor == loadedThemeColor && reloadAll == false)
@@ -641,9 +633,7 @@ public class GameShared {
 		loadedTheme = tTheme;
 		loadedThemeColor = tColor;
 		
-		changed = true;
-		
-		return changed;
+		return true;
 	}
 	
 	public void initFrameSettings() {
