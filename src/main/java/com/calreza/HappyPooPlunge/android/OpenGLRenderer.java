@@ -37,7 +37,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     
     // Sleep until at least m_timerLoopMS have passed since the last frame
     while(m_gameTimer > timerNow-m_timerLoopMS) {
-      android.os.SystemClock.sleep(1);
+      SystemClock.sleep(1);
 	  timerNow = SystemClock.uptimeMillis();
     }
     

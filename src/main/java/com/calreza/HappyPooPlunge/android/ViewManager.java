@@ -70,13 +70,11 @@ public class ViewManager {
 	public void updateDimensions(float w, float h) {
 		
 		final float screenBaseWidth = 320f;
-		final float screenBaseHeight = 480f;
 		
 		// Logical width is always 320, and logical height scales by the same factor to keep the
 		// aspect ratio. Example: 480x800 gives xScaler 1.5, height 533, bottom 524-533 = -9,
 		// screenFactor 0.667.
-		float xScaler = (float)w / screenBaseWidth;
-        float yScaler = (float)h / screenBaseHeight;
+		float xScaler = w / screenBaseWidth;
         
 		float defaultWidth = screenBaseWidth;
 		float defaultHeight = (int)(h / xScaler);
