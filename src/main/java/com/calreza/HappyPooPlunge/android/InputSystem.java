@@ -48,14 +48,14 @@ public class InputSystem
             something that's more easily digestible for our generic piece of code.
 
             A new pointer creates a CachedTouchEvent that is added to our list
-            __touchEvents. A lifted or cancelled pointer marks its cached event as
+            touchEvents. A lifted or cancelled pointer marks its cached event as
             released or cancelled. Moves update the location of every active
             cached event. */
 			
 			int pointerIndex;
-			int flagVal = event.getActionIndex();
+			int actionIndex = event.getActionIndex();
      
-			int pointerID = event.getPointerId(flagVal);
+			int pointerID = event.getPointerId(actionIndex);
 			
 
 			int action = event.getActionMasked();
@@ -68,8 +68,8 @@ public class InputSystem
 				// Y is flipped so it grows upward. With screenFactor 2, screenBottom 0 and
 				// screenMaxY 960, a touch at y 100 maps to 960 - 200 = 760.
 				cte.location.set(
-					event.getX(flagVal) * ViewManager.getInstance().gameData.screenFactor,
-					ViewManager.getInstance().gameData.screenBottom + ViewManager.getInstance().gameData.screenMaxY - event.getY(flagVal) * ViewManager.getInstance().gameData.screenFactor
+					event.getX(actionIndex) * ViewManager.getInstance().gameData.screenFactor,
+					ViewManager.getInstance().gameData.screenBottom + ViewManager.getInstance().gameData.screenMaxY - event.getY(actionIndex) * ViewManager.getInstance().gameData.screenFactor
 				);
 				cte.pointerID = pointerID;
 				// A second finger is stored as plain ACTION_DOWN because MainView.touchEvent has
@@ -105,8 +105,8 @@ public class InputSystem
 							}
 							
 							touchEvent.location.set(
-								event.getX(flagVal) * ViewManager.getInstance().gameData.screenFactor,
-								ViewManager.getInstance().gameData.screenBottom + ViewManager.getInstance().gameData.screenMaxY - event.getY(flagVal) * ViewManager.getInstance().gameData.screenFactor
+								event.getX(actionIndex) * ViewManager.getInstance().gameData.screenFactor,
+								ViewManager.getInstance().gameData.screenBottom + ViewManager.getInstance().gameData.screenMaxY - event.getY(actionIndex) * ViewManager.getInstance().gameData.screenFactor
 							);
 							// Only the first matching active event is closed. Later entries with
 							// the same pointerID stay untouched.
@@ -233,8 +233,8 @@ public class InputSystem
 		if(mustClear) {
 			// Iterate backwards so that removing entries skips none
 			for(int i = touchEvents.size()-1; i >= 0; i--) {
-				CachedTouchEvent replacement  = touchEvents.get(i);
-				if((replacement != null) && (replacement.pressed == false)) {
+				CachedTouchEvent cachedEvent = touchEvents.get(i);
+				if((cachedEvent != null) && (cachedEvent.pressed == false)) {
 					touchEvents.remove(i);
 				}
 			}
@@ -293,7 +293,7 @@ public class InputSystem
 	 * True when at least two axes each changed by more than the threshold. With threshold 1,
 	 * deltas (2, 2, 0) return true and (2, 0, 0) return false.
 	 */
-	static boolean AccelerationIsShaking(Vec3 last, Vec3 current, double threshold)
+	static boolean accelerationIsShaking(Vec3 last, Vec3 current, double threshold)
 	{
 		double deltaX = Math.abs(last.x-current.x);
 		double deltaY = Math.abs(last.y-current.y);
