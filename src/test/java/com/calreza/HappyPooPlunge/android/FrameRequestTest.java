@@ -30,7 +30,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Jobs 8 to 16: what the game asks for through its frame options, and Texture2D's calls. */
+/** What the game asks for through its frame options, and Texture2D's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameRequestTest {
 	private HappyPooPlunge activity;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 4 to 7: touch, tilt, back and menu keys, pause, resume and save. */
+/** Touch, tilt, back and menu keys, pause, resume and save. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
 	private ActivityController<HappyPooPlunge> controller;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** Jobs 1 to 3: launch, surface and textures, frame loop. */
+/** Launch, surface and textures, frame loop. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Test
